@@ -28,7 +28,7 @@ public class S3Test {
         AwsSessionCredentials awsCreds = AwsSessionCredentials.create(ACCESS_KEY, SECRET_ACCESS_KEY, "");
         S3Client s3 = S3Client.builder()
                 .credentialsProvider(StaticCredentialsProvider.create(awsCreds))
-                .endpointOverride(URI.create("https://s3.wasabisys.com/et-test"))
+                .endpointOverride(URI.create(System.getProperty("s3.endpoint", END_POINT)))
                 .region(region)
                 .build();
         return s3;
@@ -44,14 +44,13 @@ public class S3Test {
 
         ListObjectsV2Request req = ListObjectsV2Request.builder().bucket("et-test").build();
         ListObjectsV2Response res = s3.listObjectsV2(req);
-        // Only common prefixes are printed; the object entries in contents() are not.
-        res.commonPrefixes().forEach(x -> System.out.println(x.toString()));
+        res.contents().forEach(x -> System.out.println(x.key()));
 
 
     }
 
     /**
-     * Removes every listed object one delete call at a time, but leaves the bucket itself. Call
+     * Removes every listed object one delete call at a time, then the bucket itself, by calling
      * deleteEmptyBucket afterwards.
      */
     public static void deleteBucketWithContents(final S3Client s3, final String bucketName) {
@@ -67,6 +66,7 @@ public class S3Test {
             }
             request = ListObjectsV2Request.builder().bucket(bucketName).continuationToken(response.continuationToken()).build();
         } while (response.isTruncated());
+        deleteEmptyBucket(s3, bucketName);
     }
 
 
