@@ -2,7 +2,7 @@ package com.et.clouddrive.s3;
 
 import java.net.URI;
 
-import software.amazon.awssdk.auth.credentials.AwsSessionCredentials;
+import software.amazon.awssdk.auth.credentials.AwsBasicCredentials;
 import software.amazon.awssdk.auth.credentials.StaticCredentialsProvider;
 import software.amazon.awssdk.regions.Region;
 import software.amazon.awssdk.services.s3.S3Client;
@@ -25,7 +25,7 @@ public class S3Test {
     public static S3Client test() {
         Region region = Region.US_EAST_1;
         String END_POINT = "https://s3.wasabisys.com/et-test";
-        AwsSessionCredentials awsCreds = AwsSessionCredentials.create(ACCESS_KEY, SECRET_ACCESS_KEY, "");
+        AwsBasicCredentials awsCreds = AwsBasicCredentials.create(ACCESS_KEY, SECRET_ACCESS_KEY);
         S3Client s3 = S3Client.builder()
                 .credentialsProvider(StaticCredentialsProvider.create(awsCreds))
                 .endpointOverride(URI.create(System.getProperty("s3.endpoint", END_POINT)))
